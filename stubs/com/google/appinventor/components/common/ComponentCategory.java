@@ -1,0 +1,6 @@
+/** Stand-in for the App Inventor runtime, which no registry serves. */
+package com.google.appinventor.components.common;
+
+public enum ComponentCategory {
+  EXTENSION
+}
