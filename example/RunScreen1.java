@@ -1,6 +1,5 @@
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.os.Looper;
