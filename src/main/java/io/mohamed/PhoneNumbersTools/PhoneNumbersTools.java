@@ -84,10 +84,9 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
         String result = "";
 
         if (num!= null && !num.isEmpty() && defaultCountryIso != null && !defaultCountryIso.isEmpty()) {
-            // Only API levels above LOLLIPOP (22 and up) pass the country code to formatNumber. On
-            // 21 and below the single-argument form is used and defaultCountryIso is dropped,
-            // which is stricter than the function description says.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+            // From LOLLIPOP (21) on the country code is passed to formatNumber. Below 21 the
+            // single-argument form is used and defaultCountryIso is dropped.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 result = PhoneNumberUtils.formatNumber(num.trim(), defaultCountryIso.trim());
             else
                 result = PhoneNumberUtils.formatNumber(num.trim());
@@ -423,8 +422,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
                     // When no row matches, name stays "" and the event still fires with "".
                     if (cursor.moveToFirst()) {
                         name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
-                        cursor.close();
                     }
+                    cursor.close();
                     if (name == null)
                         name = "";
                     GotContactId(name);
@@ -472,8 +471,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                    cursor.close();
                 }
+                cursor.close();
                 if (name == null)
                     name = "";
             }
@@ -501,8 +500,11 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
                 // The thumbnail URI is returned, not the full photo_uri. A contact without a photo
                 // yields "" through guardCursorGetString.
                 int THUMBNAIL_INDEX = HoneycombMR1Util.getThumbnailIndex(phones);
-                return guardCursorGetString(phones, THUMBNAIL_INDEX);
+                String thumbnail = guardCursorGetString(phones, THUMBNAIL_INDEX);
+                phones.close();
+                return thumbnail;
             }
+            phones.close();
         }
         return "";
     }

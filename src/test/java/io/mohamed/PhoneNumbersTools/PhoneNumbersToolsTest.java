@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -16,8 +17,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import com.android.providers.contacts.ContactsProvider;
 import com.google.appinventor.components.runtime.Component;
 import com.google.appinventor.components.runtime.Form;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +43,26 @@ public class PhoneNumbersToolsTest {
     }
   }
 
+  /** Contacts that keep each cursor they hand out, so that a test can see it closed. */
+  public static class CursorKeepingContacts extends ContactsProvider {
+    final List<Cursor> cursors = new ArrayList<>();
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection,
+        String[] selectionArgs, String sortOrder) {
+      Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+      cursors.add(cursor);
+      return cursor;
+    }
+  }
+
+  private CursorKeepingContacts contacts;
   private RecordingForm form;
   private PhoneNumbersTools tools;
 
   @Before
   public void setUp() {
-    ContactsProvider contacts =
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    contacts = Robolectric.setupContentProvider(CursorKeepingContacts.class, ContactsContract.AUTHORITY);
     addContact(contacts, "Ada", ADA, "content://photos/ada");
     addContact(contacts, "Alan", ALAN, null);
     form = Robolectric.buildActivity(RecordingForm.class).setup().get();
@@ -165,6 +181,9 @@ public class PhoneNumbersToolsTest {
     assertEquals("", form.events.get("GotContactImage"));
     tools.GetContactImage("555-0199");
     assertEquals("", form.events.get("GotContactImage"));
+    for (Cursor cursor : contacts.cursors) {
+      assertTrue(cursor.isClosed());
+    }
   }
 
   @Test
