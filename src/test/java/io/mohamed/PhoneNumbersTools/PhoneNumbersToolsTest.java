@@ -62,7 +62,8 @@ public class PhoneNumbersToolsTest {
 
   @Before
   public void setUp() {
-    contacts = Robolectric.setupContentProvider(CursorKeepingContacts.class, ContactsContract.AUTHORITY);
+    contacts =
+        Robolectric.setupContentProvider(CursorKeepingContacts.class, ContactsContract.AUTHORITY);
     addContact(contacts, "Ada", ADA, "content://photos/ada");
     addContact(contacts, "Alan", ALAN, null);
     form = Robolectric.buildActivity(RecordingForm.class).setup().get();
