@@ -59,8 +59,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
     public PhoneNumbersTools(ComponentContainer container) {
         super(container.$form());
         this.container = container;
-        context = (Context)container.$context();
-        activity = (Activity)container.$context();
+        context = container.$context();
+        activity = container.$context();
 
     }
 
