@@ -180,10 +180,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
 
         while (phones.moveToNext()) {
-            String name = phones
-                    .getString(phones
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-
             String phoneNumber = phones
                     .getString(phones
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -215,10 +211,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
 
         while (phones.moveToNext()) {
-            String name = phones
-                    .getString(phones
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-
             String phoneNumber = phones
                     .getString(phones
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -325,10 +317,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
 
         while (phones.moveToNext()) {
-            String name = phones
-                    .getString(phones
-                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-
             String phoneNumber = phones
                     .getString(phones
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -381,8 +369,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
                     });
         } else {
             if (number != null && !number.isEmpty() && IsValidNumber(number)) {
-                String[] projection = new String[]{ContactsContract.PhoneLookup._ID,
-                        ContactsContract.PhoneLookup._ID};
                 // The URI is only built here, not queried, so it is returned for any number that
                 // passes IsValidNumber, whether or not a contact holds it.
                 Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -486,8 +472,6 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
      */
     public String getImage(String number) {
         if (number != null) {
-            String[] projection = new String[]{ContactsContract.PhoneLookup._ID,
-                    ContactsContract.PhoneLookup._ID};
             Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
             // The photo columns are named by string rather than by constant, and HoneycombMR1Util
