@@ -173,7 +173,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
      */
     private void GetContactNameList() {
 
-        final ArrayList<String> numberList = new ArrayList<>();
+        final ArrayList<String> names = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
         Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 null, null, null);
@@ -186,11 +186,11 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
 
             // The name is looked up again by number rather than taken from DISPLAY_NAME, so the
             // entry comes from whichever contact PhoneLookup matches first.
-            numberList.add(getName(phoneNumber));
+            names.add(getName(phoneNumber));
 
         }
         phones.close();
-        final YailList nameList = YailList.makeList(numberList);
+        final YailList nameList = YailList.makeList(names);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
      * from the phone list. A number with no match or no thumbnail gives "".
      */
     private void GetImageList() {
-        final ArrayList<String> numberList = new ArrayList<>();
+        final ArrayList<String> images = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
         Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                 null, null, null);
@@ -321,15 +321,15 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
                     .getString(phones
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-            numberList.add(getImage(phoneNumber.trim()));
+            images.add(getImage(phoneNumber.trim()));
 
         }
         phones.close();
-        final YailList image = YailList.makeList(numberList);
+        final YailList imageList = YailList.makeList(images);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GotContactImageList(image);
+                GotContactImageList(imageList);
             }
         });
     }
@@ -483,8 +483,8 @@ public class PhoneNumbersTools extends AndroidNonvisibleComponent implements Com
             if (phones.moveToFirst()) {
                 // The thumbnail URI is returned, not the full photo_uri. A contact without a photo
                 // yields "" through guardCursorGetString.
-                int THUMBNAIL_INDEX = HoneycombMR1Util.getThumbnailIndex(phones);
-                String thumbnail = guardCursorGetString(phones, THUMBNAIL_INDEX);
+                int thumbnailIndex = HoneycombMR1Util.getThumbnailIndex(phones);
+                String thumbnail = guardCursorGetString(phones, thumbnailIndex);
                 phones.close();
                 return thumbnail;
             }
